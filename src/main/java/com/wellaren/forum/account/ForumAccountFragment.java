@@ -779,6 +779,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 			forumCard.setVisibility(View.VISIBLE);
 
+			// The menu was built before the load: build it again, so that the search item follows
+			// the loaded config and user.
+			getActivity().supportInvalidateOptionsMenu();
+
 			// The progress bar fades out, and FadeOutListener hides it when the fade ends.
 			try {
 				if (getView() != null)

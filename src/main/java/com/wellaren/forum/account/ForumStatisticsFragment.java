@@ -153,7 +153,7 @@ public final class ForumStatisticsFragment extends Fragment {
             case R.id.menu_refresh:
                 // A new load starts only when none has run or the last one has finished, so
                 // repeated taps during a load do not stack loads.
-                if (loadTask == null || loadTask.status == AppTask.TaskStatus.FINISHED) {
+                if (loadTask == null || loadTask.status == AppTask.Status.FINISHED) {
                     loadTask = new StatisticsLoadTask();
                     loadTask.execute(new Void[0]);
                 }
@@ -268,17 +268,17 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     if (statistics.size() > 0) {
                         StatisticsCard card = new StatisticsCard(ForumStatisticsFragment.this.context);
-                        // statistics must be set before A() is called, because c() iterates it and
+                        // statistics must be set before init() is called, because initChildren() iterates it and
                         // would fail on null.
                         card.statistics = statistics;
-                        card.A();
+                        card.init();
 
                         // The first load attaches the card. Later loads hand the new card to the
                         // existing view instead.
                         if (statisticsCard.getCard() == null) {
                             statisticsCard.setCard(card);
                         } else {
-                            statisticsCard.a(card);
+                            statisticsCard.replaceCard(card);
                         }
 
                         statisticsCard.setVisibility(View.VISIBLE);
@@ -314,8 +314,8 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> rows;
+    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
+        private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> rows;
         List<StatisticsItem> statistics;
 
         public StatisticsCard(Context context) {
@@ -323,22 +323,22 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeaderCard headerCard = new StatisticsHeaderCard(m());
-            headerCard.a(ForumStatisticsFragment.this.getString(R.string.statistics));
+        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+            StatisticsHeaderCard headerCard = new StatisticsHeaderCard(getContext());
+            headerCard.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
             return headerCard;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+        protected final List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
             // The rows are rebuilt from statistics on every call, so each refresh replaces the
             // previous rows.
-            rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+            rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 
             for (StatisticsItem statisticsItem : statistics) {
                 StatisticsRowCard rowCard = new StatisticsRowCard(this);
@@ -354,7 +354,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c listObject, View convertView) {
+        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject, View convertView) {
             TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
             ImageView smallImageView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -374,7 +374,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same DARK/light choice as the fragment layout.
             if (ForumStatisticsFragment.this.context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
@@ -383,7 +383,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
 
             public String title;
 
@@ -406,11 +406,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             // A failed image load is only logged, so the header still gets its
                             // title below.
                             try {
-                                com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(title)).a());
+                                com.facebook.drawee.controller.AbstractDraweeControllerBuilder controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build());
                                 controller.d = false;
-                                headerIconView.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) controller)
-                                        .a(headerIconView.getController())).c());
+                                headerIconView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controller)
+                                        .setOldController(headerIconView.getController())).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -420,7 +420,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     // Set title
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
-                        headerTitle.setText(A);
+                        headerTitle.setText(mTitle);
                         // The title colour follows the theme so it stays readable on either
                         // background.
                         if (ForumStatisticsFragment.this.context.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
@@ -434,26 +434,26 @@ public final class ForumStatisticsFragment extends Fragment {
 
         }
 
-        public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRowCard(it.gmariotti.cardslib.library.internal.Card parentCard) {
                 super(parentCard);
 
                 // Tapping a row toasts its full value, which the row itself may show shortened.
-                it.gmariotti.cardslib.library.prototypes.a_2.d listener = new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener listener = new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card) {
                         // Show the full value of the tapped row
                         StatisticsRowCard row = (StatisticsRowCard) card;
                         Toast.makeText(ForumStatisticsFragment.this.context, row.value, Toast.LENGTH_LONG).show();
                     }
                 };
 
-                a(listener);
+                setOnItemClickListener(listener);
             }
         }
     }
