@@ -28,6 +28,7 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
@@ -241,6 +242,18 @@ public final class ForumAccountFragmentTest extends ForumTestCase {
 		nextStarted(ForumPeopleActivity.class);
 		clickRow(forumCard(activity), "Statistics");
 		nextStarted(ForumStatisticsActivity.class);
+	}
+
+	@Test
+	public void openedScreensAreDeclaredWithTheirTitles() {
+		Object[][] screens = { { ForumSignInActivity.class, "Sign in" }, { ForumSignUpActivity.class, "Sign up" },
+				{ ForumMessageActivity.class, "Messages" }, { ForumConversationActivity.class, "Conversations" },
+				{ ForumProfileActivity.class, "Profile" }, { ForumPeopleActivity.class, "People" },
+				{ ForumSearchActivity.class, "Search" }, { ForumSettingsActivity.class, "Settings" } };
+		for (Object[] screen : screens) {
+			Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+			assertEquals(screen[1], activity.getTitle().toString());
+		}
 	}
 
 	@Test

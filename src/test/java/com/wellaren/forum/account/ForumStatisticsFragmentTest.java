@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.petrol.station.R;
 import com.wellaren.ForumTestCase;
@@ -71,11 +73,22 @@ public final class ForumStatisticsFragmentTest extends ForumTestCase {
 	public void showsForumFiguresInOrder() throws Exception {
 		ForumStatisticsActivity activity = open();
 
+		assertEquals("Statistics", activity.getTitle().toString());
 		assertEquals("Statistics", title(card(activity)));
 		assertEquals(asList("Threads", "Posts", "Members", "Active members", "Online", "Guests online"),
 				rows(card(activity), R.id.row_label));
 		assertEquals(asList("2", "5", "3", "2", "1", "1"), rows(card(activity), R.id.row_value));
 		assertEquals(View.GONE, emptyView(activity));
+	}
+
+	@Test
+	public void darkThemePicksDarkLayouts() throws Exception {
+		app.configManager.appConfig.PrimaryBgColor = "DARK";
+		ForumStatisticsActivity activity = open();
+		View screen = (View) card(activity).getParent().getParent();
+		assertEquals(0xFF212121, ((ColorDrawable) screen.getBackground()).getColor());
+		assertEquals(0xFFFFFFFF, ((TextView) card(activity).findViewById(R.id.card_header_title)).getCurrentTextColor());
+		assertEquals(0xFFFFFFFF, ((TextView) card(activity).getChildAt(1).findViewById(R.id.row_label)).getCurrentTextColor());
 	}
 
 	@Test
