@@ -16,7 +16,6 @@ for aar in $(tr ':' ' ' < target/aars.txt); do
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then (cd target/classes && jar xf "$jar"); fi
   done
-  rm -rf target/classes/META-INF
   if [ -d "$dir/res" ]; then res="$res -S $dir/res"; fi
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   packages="$packages${packages:+:}$package"
