@@ -1,8 +1,10 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -54,6 +56,14 @@ public abstract class ForumTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
+	}
+
+	/** The card's screen, header and first row are in the dark layouts' colours. */
+	protected static void assertDarkLayouts(CardViewNative card) {
+		View screen = (View) card.getParent().getParent();
+		assertEquals(0xFF212121, ((ColorDrawable) screen.getBackground()).getColor());
+		assertEquals(0xFFFFFFFF, ((TextView) card.findViewById(R.id.card_header_title)).getCurrentTextColor());
+		assertEquals(0xFFFFFFFF, ((TextView) card.getChildAt(1).findViewById(R.id.row_label)).getCurrentTextColor());
 	}
 
 	protected static String title(CardViewNative card) {

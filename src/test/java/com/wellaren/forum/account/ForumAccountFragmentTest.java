@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -290,9 +288,7 @@ public final class ForumAccountFragmentTest extends ForumTestCase {
 	public void darkThemePicksDarkLayouts() throws Exception {
 		app.configManager.theme.PrimaryBgColor = "DARK";
 		MainActivity activity = open();
-		View screen = (View) account(activity).getParent().getParent();
-		assertEquals(0xFF212121, ((ColorDrawable) screen.getBackground()).getColor());
-		assertEquals(0xFFFFFFFF, ((TextView) account(activity).getChildAt(1).findViewById(R.id.row_label)).getCurrentTextColor());
+		assertDarkLayouts(account(activity));
 		assertEquals(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark),
 				((SimpleDraweeView) account(activity).findViewById(R.id.card_header_ico)).getController().uri);
 	}

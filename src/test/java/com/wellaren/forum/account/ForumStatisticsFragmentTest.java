@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import com.petrol.station.R;
 import com.wellaren.ForumTestCase;
@@ -85,10 +83,7 @@ public final class ForumStatisticsFragmentTest extends ForumTestCase {
 	public void darkThemePicksDarkLayouts() throws Exception {
 		app.configManager.appConfig.PrimaryBgColor = "DARK";
 		ForumStatisticsActivity activity = open();
-		View screen = (View) card(activity).getParent().getParent();
-		assertEquals(0xFF212121, ((ColorDrawable) screen.getBackground()).getColor());
-		assertEquals(0xFFFFFFFF, ((TextView) card(activity).findViewById(R.id.card_header_title)).getCurrentTextColor());
-		assertEquals(0xFFFFFFFF, ((TextView) card(activity).getChildAt(1).findViewById(R.id.row_label)).getCurrentTextColor());
+		assertDarkLayouts(card(activity));
 	}
 
 	@Test
