@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.wellaren.forum.ForumManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /**
  * The app: its settings, the forum client's state and the stored forum credentials, made when it
@@ -18,6 +21,9 @@ public final class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The image pipeline keeps images in Java buffers, so it needs no native memory library.
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+				.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
 		configManager = new ConfigManager(this);
 		forumManager = new ForumManager(configManager.appConfig.ForumUrl);
 		credentialStore = new CredentialStore(this);

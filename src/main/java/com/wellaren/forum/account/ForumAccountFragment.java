@@ -41,8 +41,6 @@ import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.AppTask;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.petrol.station.R;
@@ -364,31 +362,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// Without an avatar URL, show the bundled default avatar for the theme
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-									AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+									avatarImage.setController(Fresco.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark))
-													.build());
-									builder.d = false;
-									avatarImage.setController(((PipelineDraweeControllerBuilder) builder)
+													.build())
+											.setAutoPlayAnimations(false)
 											.setOldController(avatarImage.getController())
 											.build());
 								} else {
-									AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+									avatarImage.setController(Fresco.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder
 													.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
-													.build());
-									builder.d = false;
-									avatarImage.setController(((PipelineDraweeControllerBuilder) builder)
+													.build())
+											.setAutoPlayAnimations(false)
 											.setOldController(avatarImage.getController())
 											.build());
 								}
 							} else {
-								AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+								avatarImage.setController(Fresco.newDraweeControllerBuilder()
 										.setImageRequest(ImageRequestBuilder
 												.newBuilderWithSource(Uri.parse(avatarUrl))
-												.build());
-								builder.d = false;
-								avatarImage.setController(((PipelineDraweeControllerBuilder) builder)
+												.build())
+										.setAutoPlayAnimations(false)
 										.setOldController(avatarImage.getController())
 										.build());
 							}
@@ -656,12 +651,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						} else {
 							try
 							{
-								AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+								avatarImage.setController(Fresco.newDraweeControllerBuilder()
 										.setImageRequest(ImageRequestBuilder
 										.newBuilderWithSource(Uri.parse(avatarUrl))
-										.build());
-								builder.d = false;
-								avatarImage.setController(((PipelineDraweeControllerBuilder) builder)
+										.build())
+										.setAutoPlayAnimations(false)
 										.setOldController(avatarImage.getController())
 										.build());
 							} catch (Exception ex) {

@@ -28,6 +28,7 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.remote.ForumRepository;
 import com.wellaren.util.AppTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.petrol.station.R;
@@ -406,11 +407,10 @@ public final class ForumStatisticsFragment extends Fragment {
                             // A failed image load is only logged, so the header still gets its
                             // title below.
                             try {
-                                com.facebook.drawee.controller.AbstractDraweeControllerBuilder controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build());
-                                controller.d = false;
-                                headerIconView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controller)
-                                        .setOldController(headerIconView.getController())).build());
+                                headerIconView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(headerIconView.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

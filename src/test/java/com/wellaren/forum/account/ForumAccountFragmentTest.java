@@ -35,6 +35,7 @@ import com.wellaren.util.AppTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,15 @@ public final class ForumAccountFragmentTest extends ForumTestCase {
 
 	private static CardViewNative account(Activity activity) {
 		return (CardViewNative) activity.findViewById(R.id.card_account);
+	}
+
+	private static SimpleDraweeView avatar(Activity activity) {
+		return (SimpleDraweeView) account(activity).findViewById(R.id.card_header_ico);
+	}
+
+	/** Whether the account header asks the image pipeline for this drawable. */
+	private static boolean avatarIs(Activity activity, int drawable) {
+		return avatar(activity).getController().toString().contains("uri=" + UriUtil.getUriForResourceId(drawable) + ",");
 	}
 
 	private static CardViewNative forumCard(Activity activity) {
@@ -85,12 +95,13 @@ public final class ForumAccountFragmentTest extends ForumTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void opensSignedOutWithAccountAndForumCards() throws Exception {
 		MainActivity activity = open();
 
 		assertEquals("Account", title(account(activity)));
-		assertEquals(UriUtil.getUriForResourceId(R.drawable.default_avatar_light),
-				((SimpleDraweeView) account(activity).findViewById(R.id.card_header_ico)).getController().uri);
+		assertTrue(avatarIs(activity, R.drawable.default_avatar_light));
+		waitUntil(() -> avatar(activity).getHierarchy().hasImage());
 		assertEquals(asList("Sign in", "Sign up"), rows(account(activity), R.id.row_label));
 		assertEquals("Forum", title(forumCard(activity)));
 		assertEquals(asList("People", "Statistics"), rows(forumCard(activity), R.id.row_label));
@@ -289,8 +300,7 @@ public final class ForumAccountFragmentTest extends ForumTestCase {
 		app.configManager.theme.PrimaryBgColor = "DARK";
 		MainActivity activity = open();
 		assertDarkLayouts(account(activity));
-		assertEquals(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark),
-				((SimpleDraweeView) account(activity).findViewById(R.id.card_header_ico)).getController().uri);
+		assertTrue(avatarIs(activity, R.drawable.default_avatar_dark));
 	}
 
 	@Test
