@@ -252,10 +252,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			if (!session.isSignedIn()) {
 				AccountCardItem item = new AccountCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.sign_in);
-				item.d = "SIGNIN";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.value = null;
+				item.label = getString(R.string.sign_in);
+				item.action = "SIGNIN";
+				item.iconRes = R.drawable.ic_person_grey600_18dp;
 				cards.add(item);
 			}
 			// Registration is enabled only when the config string is exactly "1". A null config or
@@ -266,10 +266,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					&& session.config.registrationEnabled.equals("1"))
 			{
 				AccountCardItem item = new AccountCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.sign_up);
-				item.d = "SIGNUP";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.value = null;
+				item.label = getString(R.string.sign_up);
+				item.action = "SIGNUP";
+				item.iconRes = R.drawable.ic_person_grey600_18dp;
 				cards.add(item);
 			}
 			if (session.isSignedIn()
@@ -277,10 +277,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							.isMessageEnabled())
 			{
 				AccountCardItem item = new AccountCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.messages);
-				item.d = "MESSAGE";
-				item.c = R.drawable.ic_message_grey600_18dp;
+				item.value = null;
+				item.label = getString(R.string.messages);
+				item.action = "MESSAGE";
+				item.iconRes = R.drawable.ic_message_grey600_18dp;
 				cards.add(item);
 			}
 			if (session.isSignedIn()
@@ -288,26 +288,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							.isConversationEnabled())
 			{
 				AccountCardItem item = new AccountCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.conversations);
-				item.d = "CONVERSATION";
-				item.c = R.drawable.ic_message_grey600_18dp;
+				item.value = null;
+				item.label = getString(R.string.conversations);
+				item.action = "CONVERSATION";
+				item.iconRes = R.drawable.ic_message_grey600_18dp;
 				cards.add(item);
 			}
 			if (session.isSignedIn()) {
 				AccountCardItem item = new AccountCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.profile);
-				item.d = "PROFILE";
-				item.c = R.drawable.ic_account_circle_grey600_48dp;
+				item.value = null;
+				item.label = getString(R.string.profile);
+				item.action = "PROFILE";
+				item.iconRes = R.drawable.ic_account_circle_grey600_48dp;
 				cards.add(item);
 			}
 			if (session.isSignedIn()) {
 				AccountCardItem item = new AccountCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.sign_out);
-				item.d = "SIGNOUT";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.value = null;
+				item.label = getString(R.string.sign_out);
+				item.action = "SIGNOUT";
+				item.iconRes = R.drawable.ic_person_grey600_18dp;
 				cards.add(item);
 			}
 
@@ -323,9 +323,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			AccountCardItem item = (AccountCardItem) cardItem;
 
-			textViewLabel.setText(item.a);
-			textValue.setText(item.b);
-			imageView.setImageResource(item.c);
+			textViewLabel.setText(item.label);
+			textValue.setText(item.value);
+			imageView.setImageResource(item.iconRes);
 			imageView.setColorFilter(Color.argb(200, 60, 178, 239));
 
 			return view;
@@ -412,15 +412,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		/**
-		 * a is the label, b the value text, c the icon resource and d the action key that the
-		 * click listener dispatches on. d must be non-null, and an unknown key does nothing.
+		 * A row's label, value text and icon resource, and the action key that the click listener
+		 * dispatches on. action must be non-null, and an unknown key does nothing.
 		 */
 		public final class AccountCardItem extends DefaultListObject {
 
-			public String a;
-			public String b;
-			public int c;
-			public String d;
+			public String label;
+			public String value;
+			public int iconRes;
+			public String action;
 
 			public AccountCardItem(Card parent) {
 				super(parent);
@@ -429,28 +429,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							ListObject cardItem) {
 						AccountCardItem item = (AccountCardItem) cardItem;
 
-						if (item.d.equals("MESSAGE")) {
+						if (item.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext,
 									ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
 							appContext.startActivity(intent);
 						} else
-							if (item.d.equals("CONVERSATION")) {
+							if (item.action.equals("CONVERSATION")) {
 								Intent intent = new Intent(appContext,
 										ForumConversationActivity.class);
 								intent.putExtra("ARG_MODULE_ID",
 										moduleId);
 								appContext.startActivity(intent);
 							} else
-								if (item.d.equals("SETTINGS")) {
+								if (item.action.equals("SETTINGS")) {
 									Intent intent = new Intent(appContext,
 											ForumSettingsActivity.class);
 									intent.putExtra("ARG_MODULE_ID",
 											moduleId);
 									appContext.startActivity(intent);
 								} else
-									if (item.d.equals("PEOPLE")) {
+									if (item.action.equals("PEOPLE")) {
 										Intent intent = new Intent(
 												appContext,
 												ForumPeopleActivity.class);
@@ -459,7 +459,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 												moduleId);
 										appContext.startActivity(intent);
 									} else
-										if (item.d.equals("PROFILE")) {
+										if (item.action.equals("PROFILE")) {
 											// Sign-in is checked again at click time, since the
 											// session may have changed after the rows were built.
 											if (session.isSignedIn()) {
@@ -478,7 +478,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 												appContext.startActivity(intent);
 											}
 										} else
-											if (item.d.equals("SIGNIN")) {
+											if (item.action.equals("SIGNIN")) {
 												Intent intent = new Intent(
 														appContext,
 														ForumSignInActivity.class);
@@ -493,7 +493,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 																intent,
 																3);
 											} else
-												if (item.d.equals("SIGNUP")) {
+												if (item.action.equals("SIGNUP")) {
 													Intent intent = new Intent(
 															appContext,
 															ForumSignUpActivity.class);
@@ -505,7 +505,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 																	intent,
 																	7);
 												} else
-													if (item.d.equals("SIGNOUT")) {
+													if (item.action.equals("SIGNOUT")) {
 														// Sign-out asks for confirmation first, and "No"
 														// only dismisses the dialog.
 														new AlertDialog.Builder(
@@ -586,19 +586,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					&& (session.isSignedIn() || (session.config.guestMembersVisible != null
 					&& session.config.guestMembersVisible.equals("1")))) {
 				ForumCardItem item = new ForumCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.people);
-				item.d = "PEOPLE";
-				item.c = R.drawable.ic_group_grey600_48dp;
+				item.value = null;
+				item.label = getString(R.string.people);
+				item.action = "PEOPLE";
+				item.iconRes = R.drawable.ic_group_grey600_48dp;
 				cards.add(item);
 			}
 
 			if (true) {
 				ForumCardItem item = new ForumCardItem(this);
-				item.b = null;
-				item.a = getString(R.string.statistics);
-				item.d = "STATISTICS";
-				item.c = R.drawable.ic_view_list_grey600_18dp;
+				item.value = null;
+				item.label = getString(R.string.statistics);
+				item.action = "STATISTICS";
+				item.iconRes = R.drawable.ic_view_list_grey600_18dp;
 				cards.add(item);
 			}
 
@@ -614,9 +614,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			ForumCardItem item = (ForumCardItem) cardItem;
 
-			textViewLabel.setText(item.a);
-			textValue.setText(item.b);
-			imageView.setImageResource(item.c);
+			textViewLabel.setText(item.label);
+			textValue.setText(item.value);
+			imageView.setImageResource(item.iconRes);
 			imageView.setColorFilter(Color.argb(200, 60, 178, 239));
 
 			return view;
@@ -686,10 +686,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 */
 		public final class ForumCardItem extends DefaultListObject {
 
-			public String a;
-			public String b;
-			public int c;
-			public String d;
+			public String label;
+			public String value;
+			public int iconRes;
+			public String action;
 
 			public ForumCardItem(Card parent) {
 				super(parent);
@@ -698,14 +698,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							ListObject cardItem) {
 						ForumCardItem item = (ForumCardItem) cardItem;
 
-						if (item.d.equals("STATISTICS")) {
+						if (item.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext,
 									ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
 							appContext.startActivity(intent);
 						} else
-							if (item.d.equals("PEOPLE")) {
+							if (item.action.equals("PEOPLE")) {
 								Intent intent = new Intent(appContext,
 										ForumPeopleActivity.class);
 								intent.putExtra("ARG_MODULE_ID",
