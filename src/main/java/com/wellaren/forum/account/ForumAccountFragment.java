@@ -315,7 +315,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(ListObject cardItem, View view) {
+		public View setupChildView(ListObject cardItem, View view) {
 			TextView textViewLabel = (TextView) view
 					.findViewById(R.id.row_label);
 			TextView textValue = (TextView) view.findViewById(R.id.row_value);
@@ -332,7 +332,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		/**
-		 * Both layouts must contain row_label, row_value and icon, because a(ListObject, View)
+		 * Both layouts must contain row_label, row_value and icon, because setupChildView(ListObject, View)
 		 * looks them up without null checks.
 		 */
 		@Override
@@ -352,7 +352,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			/**
 			 * A null view, a missing icon view or a missing title view is each skipped on its own.
 			 */
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView avatarImage = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -425,7 +425,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public AccountCardItem(Card parent) {
 				super(parent);
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
-					public void a(
+					public void onItemClick(
 							ListObject cardItem) {
 						AccountCardItem item = (AccountCardItem) cardItem;
 
@@ -606,7 +606,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(ListObject cardItem, View view) {
+		public View setupChildView(ListObject cardItem, View view) {
 			TextView textViewLabel = (TextView) view
 					.findViewById(R.id.row_label);
 			TextView textValue = (TextView) view.findViewById(R.id.row_value);
@@ -639,7 +639,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				super(context, R.layout.forum_account_cardwithlist_header_main);
 			}
 
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView avatarImage = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -694,7 +694,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public ForumCardItem(Card parent) {
 				super(parent);
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
-					public void a(
+					public void onItemClick(
 							ListObject cardItem) {
 						ForumCardItem item = (ForumCardItem) cardItem;
 

@@ -355,7 +355,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject, View convertView) {
+        public final View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject listObject, View convertView) {
             TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
             ImageView smallImageView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -393,7 +393,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
 
                 if (view != null) {
                     // Set header icon
@@ -446,7 +446,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Tapping a row toasts its full value, which the row itself may show shortened.
                 it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener listener = new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card) {
+                    public final void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject card) {
                         // Show the full value of the tapped row
                         StatisticsRowCard row = (StatisticsRowCard) card;
                         Toast.makeText(ForumStatisticsFragment.this.context, row.value, Toast.LENGTH_LONG).show();

@@ -23,6 +23,6 @@ public class CardHeader {
 	}
 
 	/** Fills the header's view, inflated from its layout; the app's headers override it. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

@@ -42,7 +42,7 @@ public abstract class CardWithList extends Card {
 	protected abstract List<ListObject> initChildren();
 
 	/** Fills the view of one row, inflated from getChildLayoutId(). */
-	public abstract View a(ListObject object, View view);
+	public abstract View setupChildView(ListObject object, View view);
 
 	public abstract int getChildLayoutId();
 
@@ -69,6 +69,6 @@ public abstract class CardWithList extends Card {
 
 	public interface OnItemClickListener {
 		/** Called when the row of this object is tapped. */
-		void a(ListObject object);
+		void onItemClick(ListObject object);
 	}
 }

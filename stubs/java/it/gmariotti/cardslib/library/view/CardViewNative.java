@@ -29,15 +29,15 @@ public class CardViewNative extends LinearLayout {
 		removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View header = inflater.inflate(card.getCardHeader().getLayoutId(), this, false);
-		card.getCardHeader().a(header);
+		card.getCardHeader().setupInnerViewElements(header);
 		addView(header);
 		for (final CardWithList.ListObject child : card.getChildren()) {
-			View row = card.a(child, inflater.inflate(card.getChildLayoutId(), this, false));
+			View row = card.setupChildView(child, inflater.inflate(card.getChildLayoutId(), this, false));
 			row.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (child.getOnItemClickListener() != null)
-						child.getOnItemClickListener().a(child);
+						child.getOnItemClickListener().onItemClick(child);
 				}
 			});
 			addView(row);
