@@ -80,7 +80,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		if (appContext.configManager.theme.PrimaryBgColor.equals("DARK"))
 			return inflater.inflate(R.layout.forum_account_dark, null);
 		return inflater.inflate(R.layout.forum_account_light, null);
-	};
+	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

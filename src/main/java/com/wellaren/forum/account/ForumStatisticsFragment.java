@@ -136,9 +136,8 @@ public final class ForumStatisticsFragment extends Fragment {
             // the icon set in the menu XML is kept.
             int color = ColorUtils.getContrastColor(Color.parseColor(context.configManager.appConfig.ActionBarBgColor));
 
-            // -1 is Color.WHITE, so a white refresh icon is used when white is the contrast colour
-            // for the action bar.
-            if (color == -1) {
+            // A white refresh icon is used when white is the contrast colour for the action bar.
+            if (color == Color.WHITE) {
                 miRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 miRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
